@@ -54,6 +54,7 @@ public class PlatformServer {
     private PlatformServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::dispatch);
+        // Each area's handlers:
         server.start();
     }
 

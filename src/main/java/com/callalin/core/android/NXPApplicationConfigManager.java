@@ -1,6 +1,7 @@
 package com.callalin.core.android;
 
 import android.content.Context;
+import android.util.Base64;
 
 import androidx.annotation.NonNull;
 
@@ -67,6 +68,13 @@ public class NXPApplicationConfigManager implements NXPApplicationConfigInterfac
     public boolean getServiceSwitch(@NonNull String name, boolean defaultValue) {
         JSONObject services = config.optJSONObject("services");
         return services == null ? defaultValue : services.optBoolean(name, defaultValue);
+    }
+
+    /** The base64 AES key of a crypto type, under "cryptoKeys"; null when it has none. */
+    public byte[] getCryptoKey(@NonNull String type) {
+        JSONObject keys = config.optJSONObject("cryptoKeys");
+        String key = keys == null ? null : keys.optString(type, null);
+        return key == null ? null : Base64.decode(key, Base64.DEFAULT);
     }
 
     private String[] getFilterKeys(String type) {
