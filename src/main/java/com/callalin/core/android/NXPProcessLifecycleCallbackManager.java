@@ -5,19 +5,18 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Observes ProcessLifecycleOwner: ON_START reaches the observers as onResume, ON_STOP as onPause. */
 public class NXPProcessLifecycleCallbackManager implements LifecycleEventObserver {
-    private final List<NXPProcessLifecycleObserver> observers = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<NXPProcessLifecycleObserver> observers = new CopyOnWriteArrayList<>();
 
     public static NXPProcessLifecycleCallbackManager getInstance() {
         return Holder.INSTANCE;
     }
 
     public void addProcessLifecycleObserver(@NonNull NXPProcessLifecycleObserver observer) {
-        observers.add(observer);
+        observers.addIfAbsent(observer);
     }
 
     @Override
