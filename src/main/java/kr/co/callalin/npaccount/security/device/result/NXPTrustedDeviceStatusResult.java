@@ -1,0 +1,24 @@
+package kr.co.callalin.npaccount.security.device.result;
+
+import com.callalin.core.requestpostman.result.NXToyResult;
+
+import kr.co.callalin.npaccount.security.device.result.model.NXPTrustedDeviceStatus;
+
+public class NXPTrustedDeviceStatusResult extends NXToyResult {
+    public final Result result = new Result();
+
+    public static class Result {
+        public NXPTrustedDeviceStatus status;
+    }
+
+    public NXPTrustedDeviceStatusResult() {
+    }
+
+    public NXPTrustedDeviceStatusResult(int errorCode, String errorText) {
+        this(errorCode, errorText, errorText);
+    }
+
+    public NXPTrustedDeviceStatusResult(int errorCode, String errorText, String errorDetail) {
+        super(errorCode, errorText, errorDetail, 0);
+    }
+}
