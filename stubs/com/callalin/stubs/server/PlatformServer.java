@@ -56,6 +56,7 @@ public class PlatformServer {
         server.createContext("/", this::dispatch);
         // Each area's handlers:
         TrustedDeviceStub.register(this);
+        EventKeysStub.register(this);
         server.start();
     }
 
