@@ -1,0 +1,8 @@
+package kr.co.callalin.npaccount.listener;
+
+/** The buttons of an SDK alert. */
+public interface AlertDialogCallback {
+    void onClickNegativeButton();
+
+    void onClickPositiveButton();
+}
