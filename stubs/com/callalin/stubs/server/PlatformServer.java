@@ -57,6 +57,7 @@ public class PlatformServer {
         // Each area's handlers:
         TrustedDeviceStub.register(this);
         EventKeysStub.register(this);
+        AccountStub.register(this);
         server.start();
     }
 
