@@ -21,6 +21,11 @@ public class ToyLog {
         Log.i(TAG, String.valueOf(message));
     }
 
+    /** Info log of a message with one named value. */
+    public static void i(String message, String key, Object value) {
+        i(message + " " + key + ":" + value);
+    }
+
     public static void e(String message) {
         Log.e(TAG, String.valueOf(message));
     }

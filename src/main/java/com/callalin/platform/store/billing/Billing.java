@@ -155,11 +155,11 @@ public class Billing {
 
         Restore.restore(restoreInfo, stampParameterFilter,new Restore.RestoreCallback(){
             @Override
-            public void onCompleted(List<Transaction> transactions) {
+            public void onRestored(List<Transaction> transactions) {
                 transactionList.addAll(transactions);
                 Restore.restoreSubscriptions(restoreInfo, stampParameterFilter, new Restore.RestoreCallback(){
                     @Override
-                    public void onCompleted(List<Transaction> transactions) {
+                    public void onRestored(List<Transaction> transactions) {
                         LoadingProgressBar.dismiss();
                         transactionList.addAll(transactions);
                         restoreCallback.onRestored(transactionList);

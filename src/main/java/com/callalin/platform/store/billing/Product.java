@@ -1,0 +1,29 @@
+package com.callalin.platform.store.billing;
+
+import com.callalin.platform.store.vendor.interfaces.ProductInterface;
+
+/**
+ * A product as the vendor describes it; one the vendor lacks carries its id alone.
+ */
+public class Product {
+    private final String productId;
+    private String price;
+
+    Product(String productId) {
+        this.productId = productId;
+    }
+
+    Product(ProductInterface productDetails) {
+        this(productDetails.getProductId());
+        this.price = productDetails.getPrice();
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    /** The vendor's formatted price; null for a product the vendor lacks. */
+    public String getPrice() {
+        return price;
+    }
+}

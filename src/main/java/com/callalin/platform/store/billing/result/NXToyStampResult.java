@@ -1,0 +1,10 @@
+package com.callalin.platform.store.billing.result;
+
+import com.callalin.core.requestpostman.result.NXToyResult;
+
+/** A stamp as the server answers it; user_id is the user a linked subscription belongs to. */
+public class NXToyStampResult extends NXToyResult {
+    public String stamp_id;
+    public String stamp_token;
+    public String user_id;
+}
