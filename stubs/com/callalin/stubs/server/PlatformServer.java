@@ -58,6 +58,7 @@ public class PlatformServer {
         TrustedDeviceStub.register(this);
         EventKeysStub.register(this);
         AccountStub.register(this);
+        BillingStub.register(this);
         server.start();
     }
 
