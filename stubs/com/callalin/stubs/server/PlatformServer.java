@@ -59,6 +59,7 @@ public class PlatformServer {
         EventKeysStub.register(this);
         AccountStub.register(this);
         BillingStub.register(this);
+        AnalyticsStub.register(this);
         server.start();
     }
 

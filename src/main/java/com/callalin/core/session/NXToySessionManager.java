@@ -5,12 +5,11 @@ import androidx.annotation.Nullable;
 
 import com.callalin.core.util.NXStringUtil;
 
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Holds the current session and tells its observers when it is set or updated. */
 public class NXToySessionManager {
-    private final List<NXPToySessionObserver> observers = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<NXPToySessionObserver> observers = new CopyOnWriteArrayList<>();
     private NXToySession session;
 
     public static NXToySessionManager getInstance() {
@@ -18,7 +17,7 @@ public class NXToySessionManager {
     }
 
     public void addToySessionObserver(@NonNull NXPToySessionObserver observer) {
-        observers.add(observer);
+        observers.addIfAbsent(observer);
     }
 
     @Nullable
