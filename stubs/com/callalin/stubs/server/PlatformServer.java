@@ -6,15 +6,20 @@
  */
 package com.callalin.stubs.server;
 
+import android.content.Context;
+
 import com.callalin.core.android.NXPApplicationConfigInterface.ServerType;
 import com.callalin.core.android.NXPApplicationConfigManager;
+import com.callalin.core.android.NXPApplicationManager;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -47,6 +52,7 @@ public class PlatformServer {
     }
 
     private static PlatformServer instance;
+    private static JSONObject servers;
 
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private final HttpServer server;
@@ -63,13 +69,25 @@ public class PlatformServer {
         server.start();
     }
 
-    /** Starts the server once, at the port of the API URL in the settings (the SDK must be started). */
-    public static synchronized PlatformServer start() throws IOException {
+    /**
+     * Starts the server once, at the port of the API URL in the settings file of context's assets;
+     * a host may call it before the SDK's start, whose first requests go out at once.
+     */
+    public static synchronized PlatformServer start(Context context) throws IOException {
         if (instance == null) {
-            String url = NXPApplicationConfigManager.getInstance().getServerURL(ServerType.API);
-            instance = new PlatformServer(URI.create(url).getPort());
+            try (InputStream in = context.getAssets().open(NXPApplicationConfigManager.CONFIG_FILE)) {
+                servers = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("servers");
+                instance = new PlatformServer(URI.create(servers.getString("API")).getPort());
+            } catch (JSONException e) {
+                throw new IOException(e);
+            }
         }
         return instance;
+    }
+
+    /** Starts the server once, after the SDK's start. */
+    public static PlatformServer start() throws IOException {
+        return start(NXPApplicationManager.getInstance().getApplicationContext());
     }
 
     public static synchronized PlatformServer get() {
@@ -78,7 +96,7 @@ public class PlatformServer {
 
     /** The path of a server type's URL, which its requests' paths follow. */
     public static String basePath(ServerType serverType) {
-        return URI.create(NXPApplicationConfigManager.getInstance().getServerURL(serverType)).getPath();
+        return URI.create(servers.optString(serverType.name())).getPath();
     }
 
     public void route(String path, Handler handler) {
