@@ -55,6 +55,7 @@ public class PlatformServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::dispatch);
         // Each area's handlers:
+        ArenaStub.register(this);
         server.start();
     }
 

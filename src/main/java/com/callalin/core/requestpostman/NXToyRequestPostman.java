@@ -73,7 +73,7 @@ public class NXToyRequestPostman {
             }
         } catch (IOException | RuntimeException e) {
             ToyLog.e("request " + request.getPath() + " failed: " + e);
-            return new NXToyResult(NXToyErrorCode.NETWORK_ERROR.getCode(), "network error", String.valueOf(e), 0);
+            return failure(request, NXToyErrorCode.NETWORK_ERROR, "network error", String.valueOf(e));
         }
         try {
             NXToyResult result = NXJsonUtil.fromObject(answer, request.getResultClass());
@@ -81,7 +81,21 @@ public class NXToyRequestPostman {
         } catch (RuntimeException e) {
             ToyLog.e("unreadable answer to " + request.getPath() + ": " + e);
         }
-        return new NXToyResult(NXToyErrorCode.INVALID_RESPONSE.getCode(), "invalid response", answer, 0);
+        return failure(request, NXToyErrorCode.INVALID_RESPONSE, "invalid response", answer);
+    }
+
+    /** A failure as the request's result class, so a listener may cast to it; an NXToyResult if that can't be made. */
+    private static NXToyResult failure(NXToyRequest request, NXToyErrorCode code, String text, String detail) {
+        NXToyResult result;
+        try {
+            result = request.getResultClass().getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            result = new NXToyResult();
+        }
+        result.errorCode = code.getCode();
+        result.errorText = text;
+        result.errorDetail = detail;
+        return result;
     }
 
     private static final class Holder {

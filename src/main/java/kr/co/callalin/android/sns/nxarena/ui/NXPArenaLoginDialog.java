@@ -121,7 +121,7 @@ public class NXPArenaLoginDialog extends NPDialogBase {
      */
     private NXToySession getSession() {
         final String strExtraData = getArguments().getString(KEY_EXTRA_DATA, "");
-        if (NXStringUtil.isNotNull(strExtraData)) {
+        if (NXStringUtil.isNotEmpty(strExtraData)) {
             return NXJsonUtil.fromObject(strExtraData, NXToySession.class);
         } else {
             return new NXToySession();
