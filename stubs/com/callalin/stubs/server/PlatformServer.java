@@ -66,6 +66,7 @@ public class PlatformServer {
         AccountStub.register(this);
         BillingStub.register(this);
         AnalyticsStub.register(this);
+        ArenaStub.register(this);
         server.start();
     }
 
