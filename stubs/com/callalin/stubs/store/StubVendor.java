@@ -62,6 +62,8 @@ public class StubVendor implements VendorInterface, VendorSubscriptionInterface 
     }
 
     private final Map<String, String> prices = new LinkedHashMap<>();
+    private final Map<String, Long> micros = new LinkedHashMap<>();
+    private final Map<String, String> currencies = new LinkedHashMap<>();
     private final Set<String> paid = new HashSet<>();
     private final List<Purchase> owned = new ArrayList<>();
     private final List<Purchase> subscriptions = new ArrayList<>();
@@ -73,6 +75,13 @@ public class StubVendor implements VendorInterface, VendorSubscriptionInterface 
 
     public void setProduct(String productId, String price) {
         prices.put(productId, price);
+    }
+
+    /** A product with its price also as an amount in micros and a currency code. */
+    public void setProduct(String productId, String price, long priceAmountMicros, String currencyCode) {
+        setProduct(productId, price);
+        micros.put(productId, priceAmountMicros);
+        currencies.put(productId, currencyCode);
     }
 
     /** The next purchase of productId is paid. */
@@ -194,6 +203,8 @@ public class StubVendor implements VendorInterface, VendorSubscriptionInterface 
         return new ProductInterface() {
             @Override public String getProductId() { return productId; }
             @Override public String getPrice() { return price; }
+            @Override public long getPriceAmountMicros() { return micros.getOrDefault(productId, 0L); }
+            @Override public String getPriceCurrencyCode() { return currencies.get(productId); }
         };
     }
 }

@@ -6,4 +6,10 @@ public interface ProductInterface {
 
     /** The formatted price. */
     String getPrice();
+
+    /** The price in millionths of the currency unit. */
+    long getPriceAmountMicros();
+
+    /** The ISO 4217 code of the price's currency. */
+    String getPriceCurrencyCode();
 }
