@@ -13,7 +13,6 @@ import com.adjust.sdk.ActivityPackage;
 import com.adjust.sdk.AdjustFactory;
 import com.adjust.sdk.IPackageHandler;
 import com.adjust.sdk.ISdkClickHandler;
-import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.android.NXPApplicationLifeCycleManager.ApplicationLifecycleCallbacks;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.session.NXToySession;
@@ -64,11 +63,7 @@ public class NXPEventKeysTest {
         @Override
         public void onCreate() {
             try {
-                // The server's port is in the settings, which the start reads later.
-                var load = NXPApplicationConfigManager.class.getDeclaredMethod("load", Context.class);
-                load.setAccessible(true);
-                load.invoke(NXPApplicationConfigManager.getInstance(), this);
-                PlatformServer.start();
+                PlatformServer.start(this);
                 EventKeysStub.clear();
                 if (withKeys) setKeys();
                 // NXPEventKeys' static state lives on between tests: each starts afresh.
