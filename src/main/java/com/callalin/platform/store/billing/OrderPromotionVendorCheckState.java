@@ -1,37 +1,26 @@
 package com.callalin.platform.store.billing;
 
-import com.callalin.core.requestpostman.NXToyRequestPostman;
+import com.callalin.core.requestpostman.request.NXToyRequest;
 import com.callalin.platform.store.billing.request.NXToyPromotionPurchaseRequest;
-import com.callalin.platform.store.billing.result.NXToyStampResult;
-import com.callalin.platform.store.vendor.VendorHolder;
 
 /**
  * @hide
  * A purchase made outside the app: the vendor confirms the product (VendorChecked), then the
  * server takes the purchase for the user and gives it a stamp (Purchased).
  */
-class OrderPromotionVendorCheckState extends OrderState {
+class OrderPromotionVendorCheckState extends OrderVendorCheckState {
     @Override
-    void process(Order order) {
-        Transaction transaction = order.getTransaction();
-        VendorHolder.get().checkPurchasableProduct(transaction.getProductId(), (productDetails, error) -> {
-            if (error != null || productDetails == null) {
-                fail(order, Error.createError(error != null ? error : Constants.ErrorCode.UnknownError));
-                return;
-            }
-            transaction.setState(Transaction.State.VendorChecked);
+    NXToyRequest stampRequest(Transaction transaction) {
+        return new NXToyPromotionPurchaseRequest(transaction);
+    }
 
-            NXToyRequestPostman.getInstance().postRequest(new NXToyPromotionPurchaseRequest(transaction), result -> {
-                if (result.errorCode != 0) {
-                    fail(order, result);
-                    return;
-                }
-                NXToyStampResult stamp = (NXToyStampResult) result;
-                transaction.setStampId(stamp.stamp_id)
-                        .setStampToken(stamp.stamp_token)
-                        .setState(Transaction.State.Purchased);
-                order.setOrderState(new OrderVendorPreConsumeState());
-            });
-        });
+    @Override
+    Transaction.State stampedState() {
+        return Transaction.State.Purchased;
+    }
+
+    @Override
+    OrderState nextState() {
+        return new OrderVendorPreConsumeState();
     }
 }

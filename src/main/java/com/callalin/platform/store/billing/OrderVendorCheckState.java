@@ -1,6 +1,7 @@
 package com.callalin.platform.store.billing;
 
 import com.callalin.core.requestpostman.NXToyRequestPostman;
+import com.callalin.core.requestpostman.request.NXToyRequest;
 import com.callalin.platform.store.billing.request.NXToyIssueStampRequest;
 import com.callalin.platform.store.billing.result.NXToyStampResult;
 import com.callalin.platform.store.vendor.VendorHolder;
@@ -20,7 +21,7 @@ class OrderVendorCheckState extends OrderState {
             }
             transaction.setState(Transaction.State.VendorChecked);
 
-            NXToyRequestPostman.getInstance().postRequest(new NXToyIssueStampRequest(transaction), result -> {
+            NXToyRequestPostman.getInstance().postRequest(stampRequest(transaction), result -> {
                 if (result.errorCode != 0) {
                     fail(order, result);
                     return;
@@ -28,9 +29,21 @@ class OrderVendorCheckState extends OrderState {
                 NXToyStampResult stamp = (NXToyStampResult) result;
                 transaction.setStampId(stamp.stamp_id)
                         .setStampToken(stamp.stamp_token)
-                        .setState(Transaction.State.Issued);
-                order.setOrderState(new OrderVendorPurchaseState());
+                        .setState(stampedState());
+                order.setOrderState(nextState());
             });
         });
+    }
+
+    NXToyRequest stampRequest(Transaction transaction) {
+        return new NXToyIssueStampRequest(transaction);
+    }
+
+    Transaction.State stampedState() {
+        return Transaction.State.Issued;
+    }
+
+    OrderState nextState() {
+        return new OrderVendorPurchaseState();
     }
 }
