@@ -1,17 +1,16 @@
 package com.callalin.platform.store.billing;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import com.callalin.npaccount.MainLooper;
 import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.platform.store.billing.Transaction.State;
 import com.callalin.platform.store.vendor.VendorHolder;
@@ -55,12 +54,8 @@ public class BillingTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** Idles the main looper until ref is set, for at most about five seconds. */
-    static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 500 && ref.get() == null; i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    static <T> T await(AtomicReference<T> ref) {
+        MainLooper.waitUntil(() -> ref.get() != null);
         return ref.get();
     }
 

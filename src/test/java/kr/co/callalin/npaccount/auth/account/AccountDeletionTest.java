@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.session.NXToySession;
 import com.callalin.core.session.NXToySessionManager;
+import com.callalin.npaccount.MainLooper;
 import com.callalin.npaccount.R;
 import com.callalin.platform.auth.model.NXPAuthError;
 import com.callalin.stubs.server.AccountStub;
@@ -56,12 +57,8 @@ public class AccountDeletionTest {
         return session;
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+    private static void waitFor(BooleanSupplier done) {
+        assertTrue(MainLooper.waitUntil(done));
     }
 
     /** Waits for an alert other than previous, checks it names the games when asked, and confirms it. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.callalin.core.preference.NXToyCommonPreferenceController;
@@ -15,6 +14,7 @@ import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySession;
 import com.callalin.core.session.NXToySessionManager;
+import com.callalin.npaccount.MainLooper;
 import com.callalin.npaccount.R;
 import com.callalin.stubs.server.PlatformServer;
 import com.callalin.stubs.server.TrustedDeviceStub;
@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class NXPTrustedDeviceTest {
@@ -84,7 +83,7 @@ public class NXPTrustedDeviceTest {
         TrustedDeviceStub.setDeviceLimit(0);
         Object refused = ShadowAlertDialog.getLatestDialog();
         trustedDevice.showSettings(activity, this::add);
-        waitUntil(() -> ShadowAlertDialog.getLatestDialog() != refused);
+        MainLooper.waitUntil(() -> ShadowAlertDialog.getLatestDialog() != refused);
         clickAlert();
         assertEquals(TrustedDeviceError.CAN_NOT_REGISTER_ANYMORE.code, results.get(1).errorCode);
         assertEquals(NXPTrustedDeviceStatus.CAN_NOT_REGISTER_ANYMORE, status(1));
@@ -150,25 +149,8 @@ public class NXPTrustedDeviceTest {
                 : ((NXPTrustedDeviceSettingsResult) result).result.status;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until condition holds, for at most five seconds. */
-    private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        idle();
-    }
-
     private void await(int count) {
-        waitUntil(() -> results.size() >= count);
+        MainLooper.waitUntil(() -> results.size() >= count);
     }
 
     private WebView lastPage() {
@@ -178,13 +160,13 @@ public class NXPTrustedDeviceTest {
 
     private WebView openSettingsPage() {
         trustedDevice.showSettings(activity, this::add);
-        waitUntil(() -> lastPage() != null);
+        MainLooper.waitUntil(() -> lastPage() != null);
         return lastPage();
     }
 
     private void openScheme(WebView page, String url) {
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url));
-        idle();
+        MainLooper.idle();
     }
 
     private void closePage(WebView page) {
@@ -193,6 +175,6 @@ public class NXPTrustedDeviceTest {
 
     private void clickAlert() {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        MainLooper.idle();
     }
 }

@@ -23,6 +23,7 @@ import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.session.NXToySession;
 import com.callalin.core.util.NXJsonUtil;
+import com.callalin.npaccount.MainLooper;
 import com.callalin.npaccount.R;
 import com.callalin.platform.auth.model.NXPPendingAuthenticationInfo;
 import com.callalin.stubs.server.ArenaStub;
@@ -86,18 +87,8 @@ public class NXPArenaLoginDialogTest {
         settle();
     }
 
-    /** Idles the main looper until condition holds (five seconds at most). */
     private static void waitFor(BooleanSupplier condition) {
-        shadowOf(getMainLooper()).idle();
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(MainLooper.waitUntil(condition));
     }
 
     /** Waits until the topmost dialog has no request pending (a lower one's progress waits for its child). */
