@@ -138,12 +138,15 @@ public class NXLogTest {
     }
 
     @Test
-    public void restartedSenderRunsAtOnce() throws Exception {
-        assertTrue(nxlog.sendNXLog("T_restart", "{}"));
-        long start = System.currentTimeMillis();
+    public void restartedSenderRunsAtNXLogsPeriod() throws Exception {
         assertTrue(nxlog.restartLogSender());
-        received(l -> !ofType(l, "T_restart").isEmpty());
-        assertTrue(System.currentTimeMillis() - start < 2500);
+        nxlog.sendNXLog("T_restart1", "{}");
+        received(l -> !ofType(l, "T_restart1").isEmpty());
+        // The sender's next run comes NXLog's 1 s after the one that sent T_restart1, not the default 3 s.
+        long start = System.currentTimeMillis();
+        nxlog.sendNXLog("T_restart2", "{}");
+        assertEquals(1, ofType(received(l -> !ofType(l, "T_restart2").isEmpty()), "T_restart2").size());
+        assertTrue(System.currentTimeMillis() - start < 2000);
     }
 
     @Test
@@ -157,7 +160,7 @@ public class NXLogTest {
         Predicate<JSONObject> byWorld = log -> world.equals(log.optJSONObject("body").optString("world_id"));
         List<JSONObject> logs = received(l -> ofType(l, "TOY_NXCommandInfo").stream().anyMatch(byWorld));
         List<JSONObject> infos = ofType(logs, "TOY_NXCommandInfo");
-        assertTrue(infos.stream().anyMatch(byUser));
+        assertTrue(infos.stream().anyMatch(byUser.and(byWorld.negate())));
         assertTrue(infos.stream().anyMatch(byWorld.and(byUser)));
         assertEquals("1001", infos.get(0).getJSONObject("body").getString("gid"));
     }
