@@ -26,7 +26,7 @@ import kr.co.callalin.npaccount.auth.request.NXPGetNexonUserStatusRequest;
 
 public class AccountStub {
     /** The answer to a request whose sender is no member (or whose token is not the member's). */
-    public static final int NO_SUCH_MEMBER = 401;
+    private static final int NO_SUCH_MEMBER = 401;
 
     private static final class Member {
         final String npToken;

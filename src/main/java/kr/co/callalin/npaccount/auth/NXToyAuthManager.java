@@ -17,7 +17,6 @@ import java.util.List;
 
 import kr.co.callalin.npaccount.auth.account.AccountDeletionAlertInfo;
 import kr.co.callalin.npaccount.auth.request.NXPGetJoinServiceListByNpsnRequest;
-import kr.co.callalin.npaccount.auth.result.NXPGetJoinServiceListByNpsnResult;
 import kr.co.callalin.npaccount.listener.AlertDialogCallback;
 import kr.co.callalin.toy.android.ui.common.NXPAlertDialog;
 
@@ -28,19 +27,9 @@ public class NXToyAuthManager {
         return Holder.INSTANCE;
     }
 
-    /** The games the signed-in user joined; the listener always gets an NXPGetJoinServiceListByNpsnResult. */
+    /** The games the signed-in user joined; the listener gets an NXPGetJoinServiceListByNpsnResult. */
     public void getServiceListByUser(int nPType, @NonNull NXToyRequestListener listener) {
-        NXToyRequestPostman.getInstance().postRequest(new NXPGetJoinServiceListByNpsnRequest(nPType), result -> {
-            if (!(result instanceof NXPGetJoinServiceListByNpsnResult)) {
-                // A failed connection or an unreadable answer: its error, in the result type.
-                NXPGetJoinServiceListByNpsnResult failed = new NXPGetJoinServiceListByNpsnResult();
-                failed.errorCode = result.errorCode;
-                failed.errorText = result.errorText;
-                failed.errorDetail = result.errorDetail;
-                result = failed;
-            }
-            listener.onComplete(result);
-        });
+        NXToyRequestPostman.getInstance().postRequest(new NXPGetJoinServiceListByNpsnRequest(nPType), listener);
     }
 
     /**

@@ -14,7 +14,7 @@ import kr.co.callalin.toy.android.ui.board.NXPWebDialog;
 
 /** The NXCom (Korean PC) membership provider. */
 public class NPNexonCom implements NPAuthPlugin {
-    public static final String MEMBERSHIP_WITHDRAWAL_PATH = "/membership/withdrawal";
+    private static final String MEMBERSHIP_WITHDRAWAL_PATH = "/membership/withdrawal";
 
     /**
      * Opens the membership withdrawal page (on the InSign server) for the member of encryptToken;

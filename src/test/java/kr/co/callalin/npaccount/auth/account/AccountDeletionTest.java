@@ -61,12 +61,13 @@ public class AccountDeletionTest {
         assertTrue(MainLooper.waitUntil(done));
     }
 
-    /** Waits for an alert other than previous, checks it names the games when asked, and confirms it. */
-    private AlertDialog confirmNextAlert(AlertDialog previous, String games) throws InterruptedException {
+    /** Waits for an alert other than previous, checks it shows account's texts and the games when asked, and confirms it. */
+    private AlertDialog confirmNextAlert(AlertDialog previous, AccountDeletionAlertInfo account, String games) throws InterruptedException {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != previous && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         String message = String.valueOf(shadowOf(alert).getMessage());
-        if (games != null) assertTrue(message, message.contains(games + " mobile game") && message.contains(games + " pc game"));
+        if (account != null) assertTrue(message, account.getTitle().equals(String.valueOf(shadowOf(alert).getTitle()))
+                && message.contains(account.getDescription()) && message.contains(games + " mobile game") && message.contains(games + " pc game"));
         alert.getButton(BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return alert;
@@ -85,16 +86,18 @@ public class AccountDeletionTest {
     @Test
     public void arenaDeletionDeletesOnConfirmOrSendsAGlobalAccountToTheCSPage() throws Exception {
         NXToySession session = signIn("arena-global", NXToyLoginType.LoginTypeNXArena, true);
-        new NXPArenaAccount(NXToyLocaleManager.getInstance(activity), NXToyAuthManager.getInstance(), session).delete(activity, results::add);
-        AlertDialog alert = confirmNextAlert(confirmNextAlert(null, "arena-global"), null);
+        NXPArenaAccount arena = new NXPArenaAccount(NXToyLocaleManager.getInstance(activity), NXToyAuthManager.getInstance(), session);
+        arena.delete(activity, results::add);
+        AlertDialog alert = confirmNextAlert(confirmNextAlert(null, arena, "arena-global"), null, null);
         closeNextPage(url -> assertEquals("https://127.0.0.1:18765/insign/cs", url));
         waitFor(() -> results.size() == 1);
         assertEquals(AuthErrorCode.ArenaCSPageClosed.value, results.get(0).errorCode);
         assertTrue(AccountStub.isMember("arena-global"));
 
         session = signIn("arena-user", NXToyLoginType.LoginTypeNXArena, false);
-        new NXPArenaAccount(NXToyLocaleManager.getInstance(activity), NXToyAuthManager.getInstance(), session).delete(activity, results::add);
-        confirmNextAlert(alert, "arena-user");
+        arena = new NXPArenaAccount(NXToyLocaleManager.getInstance(activity), NXToyAuthManager.getInstance(), session);
+        arena.delete(activity, results::add);
+        confirmNextAlert(alert, arena, "arena-user");
         waitFor(() -> results.size() == 2);
         assertNull(results.get(1));
         assertFalse(AccountStub.isMember("arena-user"));
@@ -105,13 +108,13 @@ public class AccountDeletionTest {
         NXToySession session = signIn("krpc-user", NXToyLoginType.LoginTypeNXCom, false);
         NXPKrpcAccount account = new NXPKrpcAccount(activity, NXToyLocaleManager.getInstance(activity), NXToyAuthManager.getInstance(), session);
         account.delete(activity, results::add);
-        AlertDialog alert = confirmNextAlert(null, "krpc-user");
+        AlertDialog alert = confirmNextAlert(null, account, "krpc-user");
         closeNextPage(url -> { });
         waitFor(() -> results.size() == 1);
         assertEquals(AuthErrorCode.UnregisterNexonAccountFailed.value, results.get(0).errorCode);
 
         account.delete(activity, results::add);
-        confirmNextAlert(alert, "krpc-user");
+        confirmNextAlert(alert, account, "krpc-user");
         // The user withdraws on the page (its token names the member), then closes it.
         closeNextPage(url -> assertTrue(AccountStub.withdrawMembership(Uri.parse(url).getQueryParameter("token"))));
         waitFor(() -> results.size() == 2);

@@ -10,7 +10,7 @@ import kr.co.callalin.android.sns.nxarena.api.request.NXPArenaChangePasswordRequ
 public class NXPArenaChangePasswordDialog extends NXPArenaFormDialog {
 
     public static NXPArenaChangePasswordDialog newInstance(Activity owner, int mode, String id) {
-        return withArguments(new NXPArenaChangePasswordDialog(), owner, id, mode);
+        return withArguments(new NXPArenaChangePasswordDialog(), owner, id);
     }
 
     @Override
@@ -20,7 +20,7 @@ public class NXPArenaChangePasswordDialog extends NXPArenaFormDialog {
 
     @Override
     void onSubmit() {
-        post(new NXPArenaChangePasswordRequest(id(), digest(R.id.nxp_arena_password), digest(R.id.nxp_arena_new_password), mode()),
+        post(new NXPArenaChangePasswordRequest(id(), digest(R.id.nxp_arena_password), digest(R.id.nxp_arena_new_password)),
                 () -> report(0, "", null));
     }
 }

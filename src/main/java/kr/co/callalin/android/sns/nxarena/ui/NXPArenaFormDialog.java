@@ -22,20 +22,19 @@ import kr.co.callalin.android.sns.nxarena.util.NXPArenaUtil;
 import kr.co.callalin.toy.android.ui.NPDialogBase;
 
 /**
- * The login dialog's child dialogs: a form of the account id and mode from the arguments, whose
+ * The login dialog's child dialogs: a form of the account id from the arguments, whose
  * submit button runs onSubmit. The listener hears one result: back reports 90203, and back is
  * ignored while a request is pending.
  */
 abstract class NXPArenaFormDialog extends NPDialogBase {
-    static final int RESULT_BACK = 90203;
+    private static final int RESULT_BACK = 90203;
     private NPAuthListener resultListener;
     private View view;
 
-    static <T extends NXPArenaFormDialog> T withArguments(T dialog, Activity owner, String id, int mode) {
+    static <T extends NXPArenaFormDialog> T withArguments(T dialog, Activity owner, String id) {
         Bundle args = new Bundle();
         args.putInt("android:theme", getToyDefaultTheme(owner));
         args.putString("id", id);
-        args.putInt("mode", mode);
         dialog.setArguments(args);
         return dialog;
     }
@@ -51,10 +50,6 @@ abstract class NXPArenaFormDialog extends NPDialogBase {
 
     String id() {
         return getArguments().getString("id");
-    }
-
-    int mode() {
-        return getArguments().getInt("mode");
     }
 
     @Override

@@ -10,7 +10,7 @@ import kr.co.callalin.android.sns.nxarena.api.request.NXPArenaResetPasswordReque
 public class NXPArenaResetPasswordDialog extends NXPArenaFormDialog {
 
     public static NXPArenaResetPasswordDialog newInstance(Activity owner, int mode, String id) {
-        return withArguments(new NXPArenaResetPasswordDialog(), owner, id, mode);
+        return withArguments(new NXPArenaResetPasswordDialog(), owner, id);
     }
 
     @Override
@@ -20,7 +20,7 @@ public class NXPArenaResetPasswordDialog extends NXPArenaFormDialog {
 
     @Override
     void onSubmit() {
-        post(new NXPArenaResetPasswordRequest(id(), text(R.id.nxp_arena_code), digest(R.id.nxp_arena_new_password), mode()),
+        post(new NXPArenaResetPasswordRequest(id(), text(R.id.nxp_arena_code), digest(R.id.nxp_arena_new_password)),
                 () -> report(0, "", null));
     }
 }

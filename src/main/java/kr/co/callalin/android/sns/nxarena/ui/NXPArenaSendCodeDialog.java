@@ -16,7 +16,7 @@ import kr.co.callalin.android.sns.nxarena.api.request.NXPArenaSendCodeRequest;
 public class NXPArenaSendCodeDialog extends NXPArenaFormDialog {
 
     public static NXPArenaSendCodeDialog newInstance(Activity owner) {
-        return withArguments(new NXPArenaSendCodeDialog(), owner, null, 0);
+        return withArguments(new NXPArenaSendCodeDialog(), owner, null);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class NXPArenaSendCodeDialog extends NXPArenaFormDialog {
     @Override
     void onSubmit() {
         String email = text(R.id.nxp_arena_email);
-        post(new NXPArenaResetPasswordRequest(email, text(R.id.nxp_arena_code), digest(R.id.nxp_arena_new_password), mode()), () -> {
+        post(new NXPArenaResetPasswordRequest(email, text(R.id.nxp_arena_code), digest(R.id.nxp_arena_new_password)), () -> {
             Bundle data = new Bundle();
             data.putString("KEY_EMAIL_ID", email);
             report(0, "", data);

@@ -10,7 +10,7 @@ import kr.co.callalin.android.sns.nxarena.api.request.NXPArenaVerifyCodeRequest;
 public class NXPArenaVerificationCodeDialog extends NXPArenaFormDialog {
 
     public static NXPArenaVerificationCodeDialog newInstance(Activity owner, String id) {
-        return withArguments(new NXPArenaVerificationCodeDialog(), owner, id, 0);
+        return withArguments(new NXPArenaVerificationCodeDialog(), owner, id);
     }
 
     @Override
