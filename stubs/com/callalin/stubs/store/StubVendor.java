@@ -29,7 +29,6 @@ public class StubVendor implements VendorInterface, VendorSubscriptionInterface 
 
     public static class Purchase implements PurchaseInterface {
         final String productId, payload, orderId, token;
-        boolean acknowledged;
 
         Purchase(String productId, String payload, int serial) {
             this.productId = productId;
@@ -49,8 +48,6 @@ public class StubVendor implements VendorInterface, VendorSubscriptionInterface 
             return new JSONObject(Map.of("orderId", orderId, "productId", productId,
                     "developerPayload", payload, "purchaseToken", token)).toString();
         }
-
-        public boolean isAcknowledged() { return acknowledged; }
     }
 
     public static class SubscriptionPurchase extends Purchase implements SubscriptionPurchaseInterface {
@@ -100,10 +97,8 @@ public class StubVendor implements VendorInterface, VendorSubscriptionInterface 
         return purchase;
     }
 
-    public Purchase addOwnedSubscription(String productId, String developerPayload) {
-        Purchase purchase = new SubscriptionPurchase(productId, developerPayload, ++serial);
-        subscriptions.add(purchase);
-        return purchase;
+    public void addOwnedSubscription(String productId, String developerPayload) {
+        subscriptions.add(new SubscriptionPurchase(productId, developerPayload, ++serial));
     }
 
     public List<Purchase> getOwned() {
@@ -162,9 +157,7 @@ public class StubVendor implements VendorInterface, VendorSubscriptionInterface 
 
     @Override
     public void acknowledgePurchase(String consumeToken, ConsumeCallback callback) {
-        Purchase purchase = find(consumeToken, true);
-        if (purchase != null) purchase.acknowledged = true;
-        callback.onCompleted(purchase == null ? ErrorCode.BillingVendorItemNotOwned : null);
+        callback.onCompleted(find(consumeToken, true) == null ? ErrorCode.BillingVendorItemNotOwned : null);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.callalin.platform.store.billing;
 
-import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.platform.store.billing.request.NXToyConsumeRequest;
 
 /**
@@ -11,11 +10,7 @@ class OrderConsumeState extends OrderState {
     @Override
     void process(Order order) {
         Transaction transaction = order.getTransaction();
-        NXToyRequestPostman.getInstance().postRequest(new NXToyConsumeRequest(transaction.getStampId()), result -> {
-            if (result.errorCode != 0) {
-                fail(order, result);
-                return;
-            }
+        post(order, new NXToyConsumeRequest(transaction.getStampId()), result -> {
             transaction.setState(Transaction.State.Consumed);
             order.setOrderState(new OrderVendorPostConsumeState());
         });

@@ -1,7 +1,11 @@
 package com.callalin.platform.store.billing;
 
+import com.callalin.core.requestpostman.NXToyRequestPostman;
+import com.callalin.core.requestpostman.request.NXToyRequest;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.platform.store.internal.Utility;
+
+import java.util.function.Consumer;
 
 /**
  * @hide
@@ -10,9 +14,19 @@ import com.callalin.platform.store.internal.Utility;
 abstract class OrderState {
     abstract void process(Order order);
 
-    /** Fails the order with a server refusal, its code mapped to a store code. */
-    static void fail(Order order, NXToyResult result) {
-        fail(order, Error.createError(Utility.wrappingToyErrorToStoreErrorCode(result.errorCode), result.errorText, result.errorDetail));
+    /**
+     * Posts request; the server's answer goes to then, and a refusal fails the order with its code
+     * mapped to a store code.
+     */
+    @SuppressWarnings("unchecked")
+    static <T extends NXToyResult> void post(Order order, NXToyRequest request, Consumer<T> then) {
+        NXToyRequestPostman.getInstance().postRequest(request, result -> {
+            if (result.errorCode != 0) {
+                fail(order, Error.createError(Utility.wrappingToyErrorToStoreErrorCode(result.errorCode), result.errorText, result.errorDetail));
+            } else {
+                then.accept((T) result);
+            }
+        });
     }
 
     static void fail(Order order, Error error) {

@@ -1,6 +1,5 @@
 package com.callalin.platform.store.billing;
 
-import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.platform.store.billing.request.NXToyLinkSubscriptionRequest;
 import com.callalin.platform.store.billing.result.NXToyStampResult;
 
@@ -12,12 +11,7 @@ class OrderSubscriptionLinkState extends OrderState {
     @Override
     void process(Order order) {
         Transaction transaction = order.getTransaction();
-        NXToyRequestPostman.getInstance().postRequest(new NXToyLinkSubscriptionRequest(transaction), result -> {
-            if (result.errorCode != 0) {
-                fail(order, result);
-                return;
-            }
-            NXToyStampResult stamp = (NXToyStampResult) result;
+        post(order, new NXToyLinkSubscriptionRequest(transaction), (NXToyStampResult stamp) -> {
             transaction.setUserId(stamp.user_id)
                     .setStampToken(stamp.stamp_token)
                     .setState(Transaction.State.Purchased);

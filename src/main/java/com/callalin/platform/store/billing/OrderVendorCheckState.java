@@ -1,6 +1,5 @@
 package com.callalin.platform.store.billing;
 
-import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.request.NXToyRequest;
 import com.callalin.platform.store.billing.request.NXToyIssueStampRequest;
 import com.callalin.platform.store.billing.result.NXToyStampResult;
@@ -21,12 +20,7 @@ class OrderVendorCheckState extends OrderState {
             }
             transaction.setState(Transaction.State.VendorChecked);
 
-            NXToyRequestPostman.getInstance().postRequest(stampRequest(transaction), result -> {
-                if (result.errorCode != 0) {
-                    fail(order, result);
-                    return;
-                }
-                NXToyStampResult stamp = (NXToyStampResult) result;
+            post(order, stampRequest(transaction), (NXToyStampResult stamp) -> {
                 transaction.setStampId(stamp.stamp_id)
                         .setStampToken(stamp.stamp_token)
                         .setState(stampedState());

@@ -1,10 +1,9 @@
 package kr.co.callalin.npaccount.billing;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
+import com.callalin.core.util.NXActivityUtil;
 import com.callalin.platform.store.billing.Billing;
 import com.callalin.platform.store.billing.Constants;
 import com.callalin.platform.store.billing.Error;
@@ -60,7 +59,7 @@ public class NXPBilling {
             billingProduct.priceCurrencyCode = product.getPriceCurrencyCode();
             result.result.products.add(billingProduct);
         }
-        new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(result));
+        NXActivityUtil.getMainHandler().post(() -> listener.onComplete(result));
         synchronized (this) {
             running = false;
             runNext();

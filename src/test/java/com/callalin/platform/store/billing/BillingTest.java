@@ -59,13 +59,13 @@ public class BillingTest {
         return ref.get();
     }
 
-    private Transaction pay(PaymentInfo info) throws InterruptedException {
+    private Transaction pay(PaymentInfo info) {
         AtomicReference<Transaction> done = new AtomicReference<>();
         Billing.requestPayment(info, activity, done::set);
         return await(done);
     }
 
-    private Transaction finish(String stampToken) throws InterruptedException {
+    private Transaction finish(String stampToken) {
         AtomicReference<Transaction> done = new AtomicReference<>();
         Billing.finish(stampToken, done::set);
         return await(done);
@@ -90,7 +90,7 @@ public class BillingTest {
         assertEquals(100301, failed.get().getCode());
     }
 
-    private Object purchasable(String country, String productId) throws InterruptedException {
+    private Object purchasable(String country, String productId) {
         AtomicReference<Object> answer = new AtomicReference<>();
         Billing.checkPurchasableItem(user, country, productId, (item, error) -> answer.set(item != null ? item : error));
         return await(answer);
@@ -109,6 +109,8 @@ public class BillingTest {
         vendor.markPaid("gem");
         Transaction paid = pay(new PaymentInfo("gem", user).setItemId("sword"));
         assertEquals(State.PaymentCompleted, paid.getState());
+        // Every step, in Transaction.State's order.
+        assertTrue(paid.toString().contains("\"stateTransitions\":[0,5,10,15,20,29,30,31,35]"));
         assertNull(paid.getError());
         assertNotNull(paid.getStampId());
         assertNotNull(paid.getStampToken());
@@ -119,13 +121,16 @@ public class BillingTest {
         Billing.requestPayment("gem", user, null, activity, unpaid::set);
         assertEquals(State.Failed, await(unpaid).getState());
         assertEquals(Constants.ErrorCode.BillingVendorPaymentMethodError.getValue(), unpaid.get().getError().getCode());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         AtomicReference<Transaction> refused = new AtomicReference<>();
         Billing.requestPayment("gem", "", null, new JSONObject(), activity, refused::set);
         assertEquals(State.Failed, await(refused).getState());
         assertEquals(28001, refused.get().getError().getCode());
 
-        // A serverless success leaves the bar up until finish.
+        // An error takes the bar down; a serverless success leaves it up until finish.
+        assertEquals(State.Failed, pay(new PaymentInfo("gem", user).setIsServerless(true)).getState());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         vendor.markPaid("gem");
         Transaction serverless = pay(new PaymentInfo("gem", user).setIsServerless(true));
         assertEquals(State.PaymentCompleted, serverless.getState());

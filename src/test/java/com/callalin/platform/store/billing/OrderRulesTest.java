@@ -37,7 +37,7 @@ public class OrderRulesTest {
     }
 
     /** The states an order ran, in order, from its log. */
-    private static List<String> run(Transaction transaction) throws InterruptedException {
+    private static List<String> run(Transaction transaction) {
         ShadowLog.clear();
         Order order = new Order(transaction);
         AtomicReference<Transaction> done = new AtomicReference<>();

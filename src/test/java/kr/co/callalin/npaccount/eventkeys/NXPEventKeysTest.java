@@ -1,6 +1,5 @@
 package kr.co.callalin.npaccount.eventkeys;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +15,7 @@ import com.callalin.core.android.NXPApplicationLifeCycleManager.ApplicationLifec
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.session.NXToySession;
 import com.callalin.core.session.NXToySessionManager;
+import com.callalin.npaccount.MainLooper;
 import com.callalin.npaccount.TestApplication;
 import com.callalin.platform.store.vendor.VendorHolder;
 import com.callalin.stubs.server.AnalyticsStub;
@@ -113,18 +113,15 @@ public class NXPEventKeysTest {
     }
 
     /** Idles the main looper until done holds (10 s at most), keeping FA's events. */
-    static boolean until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(getMainLooper()).idle();
+    static boolean until(BooleanSupplier done) {
+        return MainLooper.waitUntil(() -> {
             fa.addAll(FA.takeLoggedEvents());
-            if (done.getAsBoolean()) return true;
-            Thread.sleep(20);
-        }
-        return false;
+            return done.getAsBoolean();
+        });
     }
 
     /** Waits out the start's events, then forgets them. */
-    static void started() throws InterruptedException {
+    static void started() {
         assertTrue(until(() -> fa.contains(LAUNCH) && adjust.size() >= 3));
         fa.clear();
         adjust.clear();

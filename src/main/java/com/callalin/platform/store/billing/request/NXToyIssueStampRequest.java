@@ -12,8 +12,5 @@ public class NXToyIssueStampRequest extends NXToyRequest {
         body.put("product_id", transaction.getProductId());
         body.put("service_payload", transaction.getServicePayloadString());
         body.put("stamp_payload", transaction.getStampParameters().toString());
-        body.put("meta", transaction.getMeta().toString());
-        body.put("inflow_path", transaction.getInflowPath());
-        body.put("inflow_transaction_id", transaction.getInflowTransactionId());
     }
 }
