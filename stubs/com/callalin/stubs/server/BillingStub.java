@@ -101,9 +101,8 @@ public class BillingStub {
         server.route(base + "/subscription/link", r -> {
             JSONObject answer = verify(r);
             if (answer.has("errorCode")) return answer;
-            Stamp stamp = find(r.body.optString("stamp_id"), null);
-            subscriptions.put(subscriptionKey(r.body), stamp.user);
-            return answer.put("user_id", stamp.user);
+            subscriptions.put(subscriptionKey(r.body), answer.getString("user_id"));
+            return answer;
         });
         server.route(base + "/subscriptions", r -> {
             JSONArray list = new JSONArray();
@@ -181,7 +180,7 @@ public class BillingStub {
     }
 
     private static JSONObject answer(Stamp stamp) throws Exception {
-        return new JSONObject().put("stamp_id", stamp.id).put("stamp_token", stamp.token);
+        return new JSONObject().put("stamp_id", stamp.id).put("stamp_token", stamp.token).put("user_id", stamp.user);
     }
 
     private static String base64(String json) {
