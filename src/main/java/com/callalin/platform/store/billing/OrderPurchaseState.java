@@ -1,25 +1,27 @@
 package com.callalin.platform.store.billing;
 
-import com.callalin.core.requestpostman.NXToyRequestPostman;
+import com.callalin.core.requestpostman.request.NXToyRequest;
 import com.callalin.platform.store.billing.request.NXToyVerifyPurchaseRequest;
 import com.callalin.platform.store.billing.result.NXToyStampResult;
 
 /**
  * @hide
- * The server verifies the vendor's purchase data against its stamp (Purchased).
+ * The server verifies the vendor's purchase data against its stamp (Purchased), for the user the
+ * stamp was issued to.
  */
 class OrderPurchaseState extends OrderState {
     @Override
     void process(Order order) {
         Transaction transaction = order.getTransaction();
-        NXToyRequestPostman.getInstance().postRequest(new NXToyVerifyPurchaseRequest(transaction), result -> {
-            if (result.errorCode != 0) {
-                fail(order, result);
-                return;
-            }
-            transaction.setStampToken(((NXToyStampResult) result).stamp_token)
+        post(order, request(transaction), (NXToyStampResult stamp) -> {
+            transaction.setUserId(stamp.user_id)
+                    .setStampToken(stamp.stamp_token)
                     .setState(Transaction.State.Purchased);
             order.setOrderState(new OrderVendorPreConsumeState());
         });
+    }
+
+    NXToyRequest request(Transaction transaction) {
+        return new NXToyVerifyPurchaseRequest(transaction);
     }
 }
