@@ -5,10 +5,8 @@ import android.content.Context;
 import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
 import com.callalin.core.util.NXActivityUtil;
 import com.callalin.platform.store.billing.Billing;
-import com.callalin.platform.store.billing.Constants;
 import com.callalin.platform.store.billing.Error;
 import com.callalin.platform.store.billing.Product;
-import com.callalin.platform.store.vendor.VendorHolder;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -35,13 +33,7 @@ public class NXPBilling {
      * ended. The listener hears an NXToyRequestProductsResult on the main thread.
      */
     public void requestProductsInSerialTask(Context context, List<String> productIds, NXToyRequestListener listener) {
-        enqueue(() -> {
-            if (VendorHolder.get() == null) {
-                complete(listener, new ArrayList<>(), Error.createError(Constants.ErrorCode.BillingIabNotInitializedError));
-                return;
-            }
-            Billing.requestProducts(productIds, (products, error) -> complete(listener, products, error));
-        });
+        enqueue(() -> Billing.requestProducts(productIds, (products, error) -> complete(listener, products, error)));
     }
 
     private void complete(NXToyRequestListener listener, List<Product> products, Error error) {
