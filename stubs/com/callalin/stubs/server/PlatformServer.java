@@ -29,20 +29,16 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class PlatformServer {
 
-    /** One request as a handler sees it: its path, JSON body and the sender's credential. */
+    /** One request as a handler sees it: its JSON body and the sender's credential. */
     public static final class Request {
-        public final String path;
         public final JSONObject body;
         public final String userId;
         public final String npToken;
-        public final String query;
 
-        Request(String path, JSONObject body, String userId, String npToken, String query) {
-            this.path = path;
+        Request(JSONObject body, String userId, String npToken) {
             this.body = body;
             this.userId = userId;
             this.npToken = npToken;
-            this.query = query;
         }
     }
 
@@ -91,10 +87,6 @@ public class PlatformServer {
         return start(NXPApplicationManager.getInstance().getApplicationContext());
     }
 
-    public static synchronized PlatformServer get() {
-        return instance;
-    }
-
     /** The path of a server type's URL, which its requests' paths follow. */
     public static String basePath(ServerType serverType) {
         return URI.create(servers.optString(serverType.name())).getPath();
@@ -120,10 +112,9 @@ public class PlatformServer {
             } else {
                 String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 JSONObject body = text.isEmpty() ? new JSONObject() : new JSONObject(text);
-                JSONObject result = handler.handle(new Request(path, body,
+                JSONObject result = handler.handle(new Request(body,
                         exchange.getRequestHeaders().getFirst(NXToyRequestPostman.HEADER_USER_ID),
-                        exchange.getRequestHeaders().getFirst(NXToyRequestPostman.HEADER_NP_TOKEN),
-                        exchange.getRequestURI().getRawQuery()));
+                        exchange.getRequestHeaders().getFirst(NXToyRequestPostman.HEADER_NP_TOKEN)));
                 if (!result.has("errorCode")) result.put("errorCode", 0);
                 answer = result.toString();
             }

@@ -7,6 +7,8 @@ package com.callalin.stubs.server;
 
 import com.callalin.core.android.NXPApplicationConfigInterface.ServerType;
 
+import kr.co.callalin.npaccount.security.device.internal.TrustedDeviceStatusType;
+
 import org.json.JSONObject;
 
 import java.util.HashSet;
@@ -15,11 +17,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class TrustedDeviceStub {
-    public static final int REGISTERED = 1;
-    public static final int NOT_REGISTERED_DEVICE = 2;
-    public static final int NOT_REGISTERED_ANY_DEVICE = 3;
-    public static final int CAN_NOT_REGISTER_ANYMORE = 4;
-
     private static final Map<String, Set<String>> devices = new ConcurrentHashMap<>();
     private static volatile int deviceLimit = 3;
     /** A status value to answer in place of the computed one (for values the SDK doesn't know). */
@@ -52,15 +49,15 @@ public class TrustedDeviceStub {
             return PlatformServer.error(401, "not signed in");
         }
         Set<String> registered = devices.getOrDefault(request.userId, Set.of());
-        int status;
+        TrustedDeviceStatusType type;
         if (registered.contains(request.body.optString("mid"))) {
-            status = REGISTERED;
+            type = TrustedDeviceStatusType.REGISTERED;
         } else if (registered.size() >= deviceLimit) {
-            status = CAN_NOT_REGISTER_ANYMORE;
+            type = TrustedDeviceStatusType.CAN_NOT_REGISTER_ANYMORE;
         } else {
-            status = registered.isEmpty() ? NOT_REGISTERED_ANY_DEVICE : NOT_REGISTERED_DEVICE;
+            type = registered.isEmpty() ? TrustedDeviceStatusType.NOT_REGISTERED_ANY_DEVICE : TrustedDeviceStatusType.NOT_REGISTERED_DEVICE;
         }
-        if (forcedStatus != null) status = forcedStatus;
+        int status = forcedStatus != null ? forcedStatus : type.value;
         return new JSONObject().put("result", new JSONObject().put("status", status));
     }
 }

@@ -57,16 +57,8 @@ public class NXToyCommonPreferenceController {
         return getString(KEY_LOCALE, Locale.getDefault().toLanguageTag().replace('-', '_'));
     }
 
-    public void setLocale(String locale) {
-        putString(KEY_LOCALE, locale);
-    }
-
     public String getCountry() {
         return getString(KEY_COUNTRY, Locale.getDefault().getCountry());
-    }
-
-    public void setCountry(String country) {
-        putString(KEY_COUNTRY, country);
     }
 
     public String getInitialCountry() {
@@ -75,10 +67,6 @@ public class NXToyCommonPreferenceController {
 
     public String getAdvertisingId() {
         return getString(KEY_ADVERTISING_ID, null);
-    }
-
-    public void setAdvertisingId(String advertisingId) {
-        putString(KEY_ADVERTISING_ID, advertisingId);
     }
 
     public void setAppId(String appId) {

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-
 import com.callalin.npaccount.TestApplication;
 
 import org.junit.Test;

@@ -1,7 +1,6 @@
 package com.callalin.core.requestpostman.constants;
 
 public enum NXToyLoginType {
-    LoginTypeNotLogined(0),
     LoginTypeGuest(1),
     LoginTypeNXCom(2),
     LoginTypeNXArena(3);

@@ -2,6 +2,7 @@ package kr.co.callalin.npaccount.security.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -92,7 +93,7 @@ public class NXPTrustedDeviceTest {
         TrustedDeviceStub.setDeviceLimit(3);
         WebView page = openSettingsPage();
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("registration"));
-        trustedDevice.showSettings(activity, this::add);
+        trustedDevice.showSettings(activity, ignored -> fail("a call while one is pending is ignored"));
         openScheme(page, "safetydevice://registration");
         openScheme(page, "safetydevice://delete?remain=2&key=another-device");
         openScheme(page, "safetydevice://close");
