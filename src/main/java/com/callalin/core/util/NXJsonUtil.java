@@ -2,7 +2,6 @@ package com.callalin.core.util;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonParser;
 
 public class NXJsonUtil {
     private static final Gson GSON = new Gson();
@@ -16,7 +15,6 @@ public class NXJsonUtil {
     }
 
     public static String toPrettyPrintingJsonString(Object value) {
-        Gson pretty = new GsonBuilder().setPrettyPrinting().create();
-        return value instanceof String ? pretty.toJson(JsonParser.parseString((String) value)) : pretty.toJson(value);
+        return new GsonBuilder().setPrettyPrinting().create().toJson(value);
     }
 }
