@@ -7,7 +7,7 @@ import com.callalin.core.util.NXStringUtil;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Holds the current session and tells its observers when it is set. */
+/** Holds the current session and tells its observers when it is set or updated. */
 public class NXToySessionManager {
     private final CopyOnWriteArrayList<NXPToySessionObserver> observers = new CopyOnWriteArrayList<>();
     private NXToySession session;
@@ -34,6 +34,11 @@ public class NXToySessionManager {
     public void setSession(@Nullable NXToySession session) {
         this.session = session;
         for (NXPToySessionObserver observer : observers) observer.onChange(session);
+    }
+
+    public void updateSession(@NonNull NXToySession session) {
+        this.session = session;
+        for (NXPToySessionObserver observer : observers) observer.onUpdate(session);
     }
 
     private static final class Holder {

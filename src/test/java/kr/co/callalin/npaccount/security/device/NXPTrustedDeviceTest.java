@@ -115,7 +115,7 @@ public class NXPTrustedDeviceTest {
         assertTrue(shadowOf(openSettingsPage()).getLastLoadedUrl().contains("registration"));
         closePage(lastPage());
 
-        signIn("t2", NXToyLoginType.LoginTypeNXArena);
+        NXToySessionManager.getInstance().updateSession(new NXToySession("1001", "t2", NXToyLoginType.LoginTypeNXArena.getValue(), "umk", 7L));
         WebView page = openSettingsPage();
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("devices%3Fserviceid"));
         closePage(page);
