@@ -2,10 +2,14 @@ package com.callalin.npaccount;
 
 import android.app.Application;
 
+import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.android.NXPApplicationLifeCycleManager;
 import com.callalin.stubs.server.PlatformServer;
 
+import org.json.JSONObject;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +21,13 @@ public class TestApplication extends Application {
 
     static {
         NXPApplicationLifeCycleManager.getInstance().addApplicationLifecycleCallbacks(created::add);
+    }
+
+    /** Turns a service switch of the loaded settings; the next application's start reads them anew. */
+    public static void setServiceSwitch(String name, boolean value) throws Exception {
+        Field config = NXPApplicationConfigManager.class.getDeclaredField("config");
+        config.setAccessible(true);
+        ((JSONObject) config.get(NXPApplicationConfigManager.getInstance())).getJSONObject("services").put(name, value);
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.callalin.core.session.NXToySession;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.npaccount.MainLooper;
 import com.callalin.npaccount.R;
+import com.callalin.npaccount.TestApplication;
 import com.callalin.platform.auth.model.NXPAuthError;
 import com.callalin.stubs.server.AccountStub;
 import com.callalin.stubs.server.PlatformServer;
@@ -119,6 +120,16 @@ public class AccountDeletionTest {
         closeNextPage(url -> assertTrue(AccountStub.withdrawMembership(Uri.parse(url).getQueryParameter("token"))));
         waitFor(() -> results.size() == 2);
         assertNull(results.get(1));
+    }
+
+    @Test
+    public void krpcDeletionWhereItIsNotSupportedOnlyTellsSo() throws Exception {
+        TestApplication.setServiceSwitch("canDeleteKRPCAccount", false);
+        NXToySession session = signIn("krpc-kept", NXToyLoginType.LoginTypeNXCom, false);
+        new NXPKrpcAccount(activity, NXToyLocaleManager.getInstance(activity), NXToyAuthManager.getInstance(), session).delete(activity, results::add);
+        confirmNextAlert(null, null, null);
+        assertEquals(AuthErrorCode.NexonAccountWithdrawalNotSupported.value, results.get(0).errorCode);
+        assertTrue(AccountStub.isMember("krpc-kept"));
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.callalin.core.session.NXToySession;
 import com.callalin.core.util.NXJsonUtil;
 import com.callalin.npaccount.MainLooper;
 import com.callalin.npaccount.R;
+import com.callalin.npaccount.TestApplication;
 import com.callalin.platform.auth.model.NXPPendingAuthenticationInfo;
 import com.callalin.stubs.server.ArenaStub;
 import com.callalin.stubs.server.ArenaStub.State;
@@ -189,7 +190,7 @@ public class NXPArenaLoginDialogTest {
     }
 
     @Test
-    public void simpleSignUpLogsInWithThePageResultOrShowsTheRetryAlert() {
+    public void signUpTakesTheSimplePageOrTheWebPage() throws Exception {
         for (int i = 0; i < 2; i++) {
             open("");
             click(dialog, R.id.nxp_arena_create_account);
@@ -200,6 +201,11 @@ public class NXPArenaLoginDialogTest {
         assertEquals(List.of(0), codes);
         assertEquals(1, ArenaStub.signIns("new@x.com"));
         confirmAlert(activity.getString(R.string.npres_simple_sign_up_retry_message) + " (2602)");
+
+        TestApplication.setServiceSwitch("useSimpleSignUp", false);
+        click(dialog, R.id.nxp_arena_create_account);
+        WebView page = (WebView) view(child("NXPArenaWebDialog"), R.id.nxp_web_view);
+        assertEquals("http://127.0.0.1:18765/api/arena/signup", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
