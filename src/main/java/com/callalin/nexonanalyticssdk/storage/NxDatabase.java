@@ -355,7 +355,7 @@ public class NxDatabase extends SQLiteOpenHelper {
         long seq = 0;
         try(Cursor cursor = db.rawQuery(query, null)){
             if (cursor.moveToFirst())
-                seq = cursor.getLong(0);
+                seq = cursor.getLong(cursor.getColumnIndexOrThrow("seq"));
         }
         return seq;
     }

@@ -102,6 +102,15 @@ public class NxDatabaseTest {
     }
 
     @Test
+    public void tableSequenceNoIsTheTablesLastKey() throws Exception {
+        synchronized (db) {
+            reopen();
+            db.insertTimeDiff(0);
+            assertEquals(db.getLatestLogKey(), db.getTableSequenceNo("log_common_info", db.getWritableDatabase()));
+        }
+    }
+
+    @Test
     public void upgradeFromVersion4KeepsItsRows() throws Exception {
         synchronized (db) {
             db.close();

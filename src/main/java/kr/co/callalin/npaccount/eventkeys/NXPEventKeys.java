@@ -306,7 +306,7 @@ public final class NXPEventKeys {
                 final NXToyBillingProduct product = ((NXToyRequestProductsResult) billingResult1).result.products.get(0);
                 final String productId = product.productId;
                 // Converts micros to currency units, e.g. 1990000 gives 1.99.
-                final double amount = product.priceAmountMicros / 1000000f;
+                final double amount = product.priceAmountMicros / 1000000d;
                 final String currency = product.priceCurrencyCode;
 
                 final HashMap<String, Object> parameters = new HashMap<>();

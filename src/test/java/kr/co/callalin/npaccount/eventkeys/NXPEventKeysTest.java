@@ -178,7 +178,7 @@ public class NXPEventKeysTest {
     public void firstPurchaseGoesOutOnceAndNotAfterHistories() throws Exception {
         started();
         var vendor = new StubVendor();
-        vendor.setProduct("gem", "$2.50", 2_500_000, "USD");
+        vendor.setProduct("gem", "€4.99", 4_990_000, "EUR");
         VendorHolder.set(vendor);
         EventKeysStub.addPurchase("1001", "old", "s-0");
         NXPEventKeys.setPurchaseHistories("first");
@@ -192,7 +192,7 @@ public class NXPEventKeysTest {
             NXPEventKeys.trackingPurchaseEvent(RuntimeEnvironment.getApplication(), result);
             until(() -> true);
         }
-        assertEquals(List.of("first_purchase Bundle[{stampid=s-1, itemid=gem, value=2.5, currency=USD}]"), fa);
+        assertEquals(List.of("first_purchase Bundle[{stampid=s-1, itemid=gem, value=4.99, currency=EUR}]"), fa);
         assertEquals(1, prefs.getPurchaseHistories("first"));
     }
 
