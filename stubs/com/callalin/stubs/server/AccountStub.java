@@ -2,13 +2,14 @@
  * Stand-in for the platform server's account handlers (not part of the SDK): the members, each with
  * the games it joined (mobile and PC) and whether it is joined to a global service; a member's games,
  * account deletion (refused with the CS page's address while joined to a global service), the
- * membership pages' encrypt token, and the member's status. withdrawMembership does what the
- * membership withdrawal page does with its token.
+ * membership pages' encrypt token, and the member's status (withdrawal processing once withdrawn).
+ * withdrawMembership does what the membership withdrawal page does with its token.
  */
 package com.callalin.stubs.server;
 
 import com.callalin.core.android.NXPApplicationConfigInterface.ServerType;
 import com.callalin.core.android.NXPApplicationConfigManager;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,6 +35,7 @@ public class AccountStub {
         final List<String> pcGames;
         final boolean globalService;
         volatile String encryptToken;
+        volatile boolean withdrawn;
 
         Member(String npToken, List<String> mobileGames, List<String> pcGames, boolean globalService) {
             this.npToken = npToken;
@@ -75,6 +77,7 @@ public class AccountStub {
         server.route(api + NXPGetNexonUserStatusRequest.PATH, request -> {
             Member member = members.get(String.valueOf(request.userId));
             if (!isSender(member, request)) return PlatformServer.error(NO_SUCH_MEMBER, "no such member");
+            if (member.withdrawn) return PlatformServer.error(NXToyErrorCode.WITHDRAWAL_PROCESSING_BY_THE_USER.getCode(), "withdrawal processing");
             return new JSONObject();
         });
     }
@@ -92,8 +95,11 @@ public class AccountStub {
         return members.containsKey(userId);
     }
 
-    /** What the membership withdrawal page does: removes the member its token names; false for none. */
+    /** What the membership withdrawal page does: marks the member its token names as withdrawn; false for none. */
     public static boolean withdrawMembership(String encryptToken) {
-        return members.values().removeIf(member -> encryptToken.equals(member.encryptToken));
+        for (Member member : members.values()) {
+            if (encryptToken.equals(member.encryptToken)) return member.withdrawn = true;
+        }
+        return false;
     }
 }

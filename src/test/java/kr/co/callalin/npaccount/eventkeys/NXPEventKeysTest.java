@@ -1,13 +1,18 @@
 package kr.co.callalin.npaccount.eventkeys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.adjust.sdk.ActivityHandler;
 import com.adjust.sdk.ActivityPackage;
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustInstance;
 import com.adjust.sdk.AdjustFactory;
 import com.adjust.sdk.IPackageHandler;
 import com.adjust.sdk.ISdkClickHandler;
@@ -30,6 +35,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -153,6 +159,8 @@ public class NXPEventKeysTest {
     @Test
     public void eachProviderGetsEventsUnderItsOwnKey() throws Exception {
         started();
+        // A purchase with no parameters has no value: nothing goes out, and nothing throws.
+        NXPEventKeys.trackingEvent("PURCHASE");
         NXPEventKeys.trackingEvent("Tutorial");
         NXPEventKeys.trackingEvent("PURCHASE", Map.of("value", "2.5", "currency", "USD", "itemid", "gem"));
         NXPEventKeys.trackingEvent("1stPurchase", Map.of("value", 2.5, "currency", "USD"));
@@ -172,6 +180,18 @@ public class NXPEventKeysTest {
         assertTrue(until(() -> adjust.size() >= 2));
         assertEquals("u-1", FA.getUserId());
         assertEquals(List.of("link app://promo?id=7", "levl01 {uid:u-1}"), adjust);
+    }
+
+    @Test
+    public void adjustStillHearsPauseAndResumeAfterAnActivityIsDestroyed() throws Exception {
+        started();
+        Field handler = AdjustInstance.class.getDeclaredField("activityHandler");
+        handler.setAccessible(true);
+        ActivityHandler adjustHandler = (ActivityHandler) handler.get(Adjust.getDefaultInstance());
+        Robolectric.buildActivity(Activity.class).setup().pause().stop().destroy();
+        assertTrue(adjustHandler.getInternalState().isInBackground());
+        Robolectric.buildActivity(Activity.class).setup();
+        assertFalse(adjustHandler.getInternalState().isInBackground());
     }
 
     @Test

@@ -63,8 +63,8 @@ public class NXPArenaAccount implements Account, AccountDeletionAlertInfo {
 							// csUrl 전달받는다.
 							String csUrl = NXStringUtil.getOrDefault(deleteAccountResult.result.csUrl, "https://support.example");
 
-							// csUrl의 값에 https가 없다면 붙여준다.
-							if (!csUrl.startsWith("https://") && !csUrl.startsWith("https")) {
+							// csUrl의 값에 http(s) 스킴이 없다면 https를 붙여준다.
+							if (!csUrl.startsWith("https://") && !csUrl.startsWith("http://")) {
 								csUrl = "https://" + csUrl;
 							}
 

@@ -9,6 +9,7 @@ import com.callalin.core.locale.NXLocale;
 import com.callalin.core.locale.NXPStringResourceReader;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.session.NXToySession;
 import com.callalin.core.util.NXApplicationUtil;
@@ -69,15 +70,17 @@ public class NXPKrpcAccount implements Account, AccountDeletionAlertInfo {
 				// The status is checked with the nPType captured when delete was called.
 				NXToyRequestPostman.getInstance().postRequest(request, result1 -> {
 					// The logic is inverted here. If the status lookup succeeds, the account still
-					// exists and the deletion is reported as failed. Any other code, including a
-					// request error, is reported as a successful deletion.
+					// exists and the deletion is reported as failed. Only the withdrawal-processing
+					// status is a successful deletion; a request error is passed through.
 					if (result1.errorCode == AuthErrorCode.Success.value) {
 						// 넥슨 계정 탈퇴 실패. 유저의 회원 탈퇴 활동이 없음.
 						String errorMsg = stringResourceReader.getString(R.string.npres_request_failed);
 						callback.onResult(new NXPAuthError(AuthErrorCode.UnregisterNexonAccountFailed.value, errorMsg, errorMsg));
-					} else {
+					} else if (result1.errorCode == NXToyErrorCode.WITHDRAWAL_PROCESSING_BY_THE_USER.getCode()) {
 						// 계정 삭제 성공
 						callback.onResult(null);
+					} else {
+						callback.onResult(new NXPAuthError(result1.errorCode, result1.errorText, result1.errorDetail));
 					}
 				});
 			});

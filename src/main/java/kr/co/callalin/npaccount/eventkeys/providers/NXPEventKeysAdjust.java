@@ -123,13 +123,6 @@ public final class NXPEventKeysAdjust extends NXPEventKeysProvider {
             }
 
             @Override
-            public void onActivityDestroyed(Activity activity) {
-                // The adapter unregisters itself when any activity is destroyed. From then on,
-                // pause/resume is no longer forwarded.
-                NXPActivityLifecycleCallbackManager.getInstance().removeActivityLifecycleCallbacks(this);
-            }
-
-            @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 // Values restored from a saved bundle replace the current userID and useDebugMode.
                 if(savedInstanceState != null) {
@@ -156,7 +149,10 @@ public final class NXPEventKeysAdjust extends NXPEventKeysProvider {
 
     @Override
     protected void trackingPurchase(String eventKey, Map<String, Object> parameters) {
-        // parameters must be non-null. If value or currency is missing, nothing is sent.
+        // If parameters, value or currency is missing, nothing is sent.
+        if(parameters == null) {
+            return;
+        }
         Object value = parameters.get("value");
         Object currency = parameters.get("currency");
 

@@ -56,7 +56,10 @@ public final class NXPEventKeysFirebaseAnalytics extends NXPEventKeysProvider {
 
     @Override
     public void trackingPurchase(String eventKey, Map<String, Object> parameters) {
-        // parameters must be non-null. If value or currency is missing, nothing is logged.
+        // If parameters, value or currency is missing, nothing is logged.
+        if(parameters == null) {
+            return;
+        }
         Object value = parameters.get("value");
         Object currency = parameters.get("currency");
 

@@ -60,7 +60,10 @@ public final class NXPEventKeysNXLog extends NXPEventKeysProvider {
 
     @Override
     protected void trackingPurchase(String eventKey, Map<String, Object> parameters) {
-        // parameters must be non-null. If value or currency is missing, nothing is sent.
+        // If parameters, value or currency is missing, nothing is sent.
+        if(parameters == null) {
+            return;
+        }
         Object value = parameters.get("value");
         Object currency = parameters.get("currency");
 

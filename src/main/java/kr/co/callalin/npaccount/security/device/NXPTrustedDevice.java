@@ -186,10 +186,10 @@ public class NXPTrustedDevice {
             status = NXPTrustedDeviceStatus.valueOf(deviceStatus.type.value);
         }
         result.result.status = status;
-        dispatchSettingsResult(result);
-        // Cleared after dispatch, so the close scheme can no longer dismiss a dialog that is
-        // already closed.
+        // Cleared before dispatch, so the close scheme can no longer dismiss a dialog that is
+        // already closed, and still reaches a page the listener opens again.
         settingsDialog = null;
+        dispatchSettingsResult(result);
     }
 
     private void showAlertDialog(@NonNull Activity activity, @NonNull String message, @NonNull AsyncEmptyCallback callback) {

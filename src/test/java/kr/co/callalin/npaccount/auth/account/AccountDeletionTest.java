@@ -114,12 +114,20 @@ public class AccountDeletionTest {
         waitFor(() -> results.size() == 1);
         assertEquals(AuthErrorCode.UnregisterNexonAccountFailed.value, results.get(0).errorCode);
 
+        // A failed status check (here the member's token changed meanwhile) is no deletion.
+        account.delete(activity, results::add);
+        alert = confirmNextAlert(alert, account, "krpc-user");
+        closeNextPage(url -> AccountStub.addMember("krpc-user", "changed", List.of(), List.of(), false));
+        waitFor(() -> results.size() == 2);
+        assertEquals(401, results.get(1).errorCode);
+
+        signIn("krpc-user", NXToyLoginType.LoginTypeNXCom, false);
         account.delete(activity, results::add);
         confirmNextAlert(alert, account, "krpc-user");
         // The user withdraws on the page (its token names the member), then closes it.
         closeNextPage(url -> assertTrue(AccountStub.withdrawMembership(Uri.parse(url).getQueryParameter("token"))));
-        waitFor(() -> results.size() == 2);
-        assertNull(results.get(1));
+        waitFor(() -> results.size() == 3);
+        assertNull(results.get(2));
     }
 
     @Test

@@ -105,6 +105,15 @@ public class NXPTrustedDeviceTest {
         openScheme(page, "safetydevice://delete?remain=0&key=" + myUUID);
         openScheme(page, "safetydevice://close");
         assertEquals(NXPTrustedDeviceStatus.NOT_REGISTERED_ANY_DEVICE, status(3));
+
+        // A listener that opens the page again gets a page that its close scheme closes.
+        trustedDevice.showSettings(activity, result -> trustedDevice.showSettings(activity, this::add));
+        MainLooper.waitUntil(() -> lastPage() != null);
+        WebView first = lastPage();
+        closePage(first);
+        MainLooper.waitUntil(() -> lastPage() != null && lastPage() != first);
+        closePage(lastPage());
+        assertEquals(5, results.size());
     }
 
     @Test
