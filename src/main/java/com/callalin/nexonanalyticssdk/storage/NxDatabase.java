@@ -468,8 +468,9 @@ public class NxDatabase extends SQLiteOpenHelper {
                 while (!cursor.isAfterLast()) {
                     long logId = cursor.getLong(0);
                     String contents = cursor.getString(1);
-                    /* discard broken Log Contents*/
+                    /* discard broken Log Contents: only their ids are listed, to be deleted*/
                     if (contents == null) {
+                        this.logIdCounterBuilder.append(logId + ",");
                         cursor.moveToNext();
                         continue;
                     }
@@ -496,8 +497,10 @@ public class NxDatabase extends SQLiteOpenHelper {
                     cursor.moveToNext();
                 }
                 // The trailing comma becomes a space and the opening "[" gets its closing "]". For
-                // example, ids "4,5," become "4,5 " and contents "[a,b," become "[a,b]".
+                // example, ids "4,5," become "4,5 " and contents "[a,b," become "[a,b]"; with only
+                // broken rows, "[" becomes "[]".
                 this.logIdCounterBuilder.setCharAt(logIdCounterBuilder.length() -1, ' ');
+                if (this.logContentBuilder.charAt(logContentBuilder.length() -1) == '[') this.logContentBuilder.append(' ');
                 this.logContentBuilder.setCharAt(logContentBuilder.length() -1, ']');
                 return logCount;
             }
@@ -610,6 +613,8 @@ public class NxDatabase extends SQLiteOpenHelper {
             dbConnection.setTransactionSuccessful();
             dbConnection.endTransaction();
         } catch (Exception e){
+            // A failed read or delete ends the transaction without committing it.
+            if (dbConnection.inTransaction()) dbConnection.endTransaction();
             NxLogcat.e("Exception : " + e.getMessage());
             throw NxExceptionManager.getInstance().createNxDatabaseException(e);
         }
@@ -688,7 +693,7 @@ public class NxDatabase extends SQLiteOpenHelper {
 
             db.execSQL(String.format(QUERY_DROP_TABLE, oldTmpLog));
             db.execSQL(String.format(QUERY_DROP_TABLE, oldTmpLogCommonInfo));
-        } catch (NxDatabaseException e) {
+        } catch (NxDatabaseException | SQLException e) {
             NxExceptionManager.getInstance().writeException(e);
             return false;
         }

@@ -3,10 +3,13 @@ package com.callalin.nexonanalyticssdk.storage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+
+import com.callalin.nexonanalyticssdk.exception.NxDatabaseException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -98,6 +101,15 @@ public class NxDatabaseTest {
             assertEquals(Map.of("total", 1, "types", Map.of("A", 1)), summary.get("sent_messages"));
             assertFalse(summary.containsKey("failed_messages"));
             assertNull(db.popSummaryInfo());
+
+            // A row that can't be read fails the pop and leaves no transaction open.
+            db.getWritableDatabase().execSQL("INSERT INTO summary_info(log_type, summary_type) VALUES (x'00', 1)");
+            assertThrows(NxDatabaseException.class, db::popSummaryInfo);
+            boolean open = db.getWritableDatabase().inTransaction();
+            // Ended here if left open, or the SDK's sender would wait on its lock for good.
+            if (open) db.getWritableDatabase().endTransaction();
+            assertFalse(open);
+            db.deleteSqlQuery("summary_info", null);
         }
     }
 
@@ -110,20 +122,26 @@ public class NxDatabaseTest {
         }
     }
 
+    /** Closes the store and leaves a version 4 one in its place, its common info with or without base_time. */
+    private SQLiteDatabase version4(boolean withBaseTime) {
+        db.close();
+        app.deleteDatabase(NxDatabase.DATABASE_NAME);
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(NxDatabase.DATABASE_NAME), null);
+        old.execSQL("CREATE TABLE log_common_info(log_key INTEGER PRIMARY KEY AUTOINCREMENT, " + (withBaseTime ? "base_time INTEGER, " : "") + "time_sync INTEGER DEFAULT 0)");
+        old.execSQL("CREATE TABLE log(log_id INTEGER PRIMARY KEY AUTOINCREMENT, contents TEXT, passing_time INTEGER, log_key INTEGER, log_type TEXT, is_nxlog_type INTEGER)");
+        old.execSQL("CREATE TABLE summary_info(log_type TEXT, summary_type INTEGER)");
+        old.execSQL("CREATE TABLE summary_sub_info(summary_begin_time INTEGER)");
+        old.setVersion(4);
+        return old;
+    }
+
     @Test
-    public void upgradeFromVersion4KeepsItsRows() throws Exception {
+    public void upgradeFromVersion4KeepsItsRowsOrRecreatesTheTablesWhenItFails() throws Exception {
         synchronized (db) {
-            db.close();
-            app.deleteDatabase(NxDatabase.DATABASE_NAME);
-            try (SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(NxDatabase.DATABASE_NAME), null)) {
-                old.execSQL("CREATE TABLE log_common_info(log_key INTEGER PRIMARY KEY AUTOINCREMENT, base_time INTEGER, time_sync INTEGER DEFAULT 0)");
-                old.execSQL("CREATE TABLE log(log_id INTEGER PRIMARY KEY AUTOINCREMENT, contents TEXT, passing_time INTEGER, log_key INTEGER, log_type TEXT, is_nxlog_type INTEGER)");
-                old.execSQL("CREATE TABLE summary_info(log_type TEXT, summary_type INTEGER)");
-                old.execSQL("CREATE TABLE summary_sub_info(summary_begin_time INTEGER)");
+            try (SQLiteDatabase old = version4(true)) {
                 old.execSQL("INSERT INTO log_common_info(base_time, time_sync) VALUES (?, ?)", new Object[]{500, 1});
                 old.execSQL("INSERT INTO log(contents, passing_time, log_key, log_type, is_nxlog_type) VALUES (?, ?, ?, ?, ?)",
                         new Object[]{LOG, 1000, 1, "A", 1});
-                old.setVersion(4);
             }
             db.connect();
             assertEquals(1, db.loadNxLogInfo(1, 10));
@@ -131,6 +149,13 @@ public class NxDatabaseTest {
             JSONObject log = new JSONArray(db.getBulkLog()).getJSONObject(0);
             assertEquals("1970-01-01T00:00:01.500Z", log.getString("t"));
             assertTrue(log.getBoolean("s"));
+
+            // Without the old base_time column the copy fails: the store starts empty instead.
+            version4(false).close();
+            db.connect();
+            db.insertTimeDiff(0);
+            assertEquals(1, db.getLatestLogKey());
+            assertEquals(0, db.loadNxLogInfo(1, 10));
         }
     }
 }
