@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.callalin.core.android.NXPApplicationConfigInterface.ServerType;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.request.NXToyRequest;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.util.NXCrypto.NXCrypto;
@@ -310,7 +311,7 @@ public class NexonAnalytics {
         if (sentRun != run) return;
         sending = false;
         try {
-            if (result.errorCode != 0) {
+            if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
                 NxLogcat.w("sending logs failed : " + result.errorCode + " " + result.errorText);
                 database.insertBulkSummaryInfo(nxLogTypes, SUMMARY_FAILED);
                 return;

@@ -43,7 +43,7 @@ public class NxDatabase extends SQLiteOpenHelper {
     private static final String TABLE_NAME_FUNNELS = "funnels";
 
     private final String QUERY_PRAGMA_SYNC = "PRAGMA synchronous=";
-    private final String QUERY_PRAGMA_JOURNA = "PRAGMA journal_mode=";
+    private final String QUERY_PRAGMA_JOURNAL = "PRAGMA journal_mode=";
     private final String QUERY_CREATE_LOG_TABLE = "CREATE TABLE log(log_id INTEGER PRIMARY KEY AUTOINCREMENT, contents TEXT, log_time INTEGER, log_key INTEGER, log_type TEXT, is_nxlog_type INTEGER, FOREIGN KEY(log_key) REFERENCES log_common_info (log_key));";
     private final String QUERY_CREATE_LOG_COMMON_INFO_TABLE = "CREATE TABLE log_common_info(log_key INTEGER PRIMARY KEY AUTOINCREMENT, time_diff INTEGER, time_sync INTEGER DEFAULT 0)";
     private final String QUERY_CREATE_SUMMARY_INFO_TABLE = "CREATE TABLE summary_info(log_type TEXT, summary_type INTEGER );";
@@ -701,7 +701,7 @@ public class NxDatabase extends SQLiteOpenHelper {
     }
 
     public void setJournalMode(SQLiteDatabase db, String enable){
-        String value = QUERY_PRAGMA_JOURNA + enable;
+        String value = QUERY_PRAGMA_JOURNAL + enable;
         try (Cursor cursor = db.rawQuery(value, null);){
             cursor.moveToFirst();
         } catch (Exception e) {
@@ -718,7 +718,7 @@ public class NxDatabase extends SQLiteOpenHelper {
 
     public void setSynchronous(SQLiteDatabase db, int enable){
         // Only levels 0 to 3 (OFF to EXTRA) are sent. Anything else is logged and skipped.
-        if(enable < 0 || enable > 3){
+        if(enable < SyncLevel.OFF || enable > SyncLevel.EXTRA){
             NxLogcat.w("Sqlite Sync level Out of range.");
             return;
         }
