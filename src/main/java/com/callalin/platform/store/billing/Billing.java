@@ -275,8 +275,8 @@ public class Billing {
         transaction.setProductType(Transaction.Type.Inapp);
 
         // 먼저 스토어 확인
-        String logicServer = vendor.getStoreType();
-        if(!"gps".equals(logicServer)) {
+        String storeType = vendor.getStoreType();
+        if(!"gps".equals(storeType)) {
             transaction.setError(Error.createError(Constants.ErrorCode.BillingVendorServiceUnavailableError));
             transaction.setState(Transaction.State.Failed);
             requestPaymentCallback.onRequestPaymentCompleted(transaction);

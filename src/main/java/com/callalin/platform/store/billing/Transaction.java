@@ -214,8 +214,8 @@ public class Transaction {
     /**
      * The stored value is originalId, which Restore matches against the end of a subscription key.
      */
-    Transaction setOriginalId(String subscriptionProductId) {
-        this.originalId = subscriptionProductId;
+    Transaction setOriginalId(String originalId) {
+        this.originalId = originalId;
         return this;
     }
 
@@ -244,8 +244,8 @@ public class Transaction {
         return this;
     }
 
-    Transaction setServicePayload(JSONObject payload) {
-        this.servicePayload = payload;
+    Transaction setServicePayload(JSONObject servicePayload) {
+        this.servicePayload = servicePayload;
         if (null == this.servicePayload) {
             this.servicePayload = new JSONObject();
         }
