@@ -9,6 +9,7 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 
 import com.callalin.core.requestpostman.NXToyRequestPostman;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.request.NXToyRequest;
 import com.callalin.core.util.NXByteUtil;
 import com.callalin.core.util.NXCharUtil;
@@ -27,7 +28,7 @@ import kr.co.callalin.toy.android.ui.NPDialogBase;
  * ignored while a request is pending.
  */
 abstract class NXPArenaFormDialog extends NPDialogBase {
-    private static final int RESULT_BACK = 90203;
+    static final int RESULT_BACK = 90203;
     private NPAuthListener resultListener;
     private View view;
 
@@ -85,7 +86,7 @@ abstract class NXPArenaFormDialog extends NPDialogBase {
         showProgressDialog();
         NXToyRequestPostman.getInstance().postRequest(request, result -> {
             dismissProgressDialog();
-            if (result.errorCode != 0) {
+            if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
                 NXPArenaUtil.showErrorAlert(getActivity(), result.errorText, result.errorCode);
             } else {
                 onSuccess.run();

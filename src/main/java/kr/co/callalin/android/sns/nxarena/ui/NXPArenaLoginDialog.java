@@ -284,7 +284,7 @@ public class NXPArenaLoginDialog extends NPDialogBase {
         NXToyRequestPostman.getInstance().postRequest(request, result -> {
             dismissProgressDialog();
 
-            if (result.errorCode != 0) {
+            if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
                 NXPArenaUtil.showErrorAlert(getActivity(), result.errorText, result.errorCode);
                 return;
             }
@@ -304,7 +304,7 @@ public class NXPArenaLoginDialog extends NPDialogBase {
             dismissProgressDialog();
 
             // back
-            if (errorCode == 90203) {
+            if (errorCode == NXPArenaFormDialog.RESULT_BACK) {
                 onBackPressed();
                 return;
             }
@@ -331,7 +331,7 @@ public class NXPArenaLoginDialog extends NPDialogBase {
             dismissProgressDialog();
 
             // back
-            if (errorCode == 90203) {
+            if (errorCode == NXPArenaFormDialog.RESULT_BACK) {
                 onBackPressed();
             }
         });
@@ -348,7 +348,7 @@ public class NXPArenaLoginDialog extends NPDialogBase {
             dismissProgressDialog();
 
             // back
-            if(errorCode == 90203) {
+            if(errorCode == NXPArenaFormDialog.RESULT_BACK) {
                 NXPArenaLoginDialog.this.onBackPressed();
             }
         });
@@ -410,7 +410,7 @@ public class NXPArenaLoginDialog extends NPDialogBase {
         dialog.setResultListener((errorCode, errorText, data) -> {
             dismissProgressDialog();
 
-            if (errorCode == 90203) {
+            if (errorCode == NXPArenaFormDialog.RESULT_BACK) {
                 onBackPressed();
                 return;
             }
@@ -429,9 +429,8 @@ public class NXPArenaLoginDialog extends NPDialogBase {
     @Override
     public View createView() {
 
-        final View inflatedView = View.inflate(
+        loginView = (NXPArenaLoginView) View.inflate(
                 applicationContext, R.layout.nxp_nexon_arena_login_view, null);
-        loginView = (NXPArenaLoginView) inflatedView;
 
         final SharedPreferences sharedPreferences = getArenaSharedPreference();
         // Pre-fills the ID saved by the last successful login, or an empty string if there is
