@@ -12,6 +12,7 @@ import com.callalin.core.android.NXPApplicationConfigInterface.ServerType;
 import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.android.NXPApplicationManager;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -115,7 +116,7 @@ public class PlatformServer {
                 JSONObject result = handler.handle(new Request(body,
                         exchange.getRequestHeaders().getFirst(NXToyRequestPostman.HEADER_USER_ID),
                         exchange.getRequestHeaders().getFirst(NXToyRequestPostman.HEADER_NP_TOKEN)));
-                if (!result.has("errorCode")) result.put("errorCode", 0);
+                if (!result.has("errorCode")) result.put("errorCode", NXToyErrorCode.SUCCESS.getCode());
                 answer = result.toString();
             }
         } catch (Exception e) {

@@ -288,10 +288,10 @@ public final class NXPEventKeys {
 
             productIdList.add(transaction.productId);
 
-            final String thenStampId = transaction.stampId;
+            final String stampId = transaction.stampId;
 
-            NXPBilling.getInstance().requestProductsInSerialTask(context, productIdList, billingResult1 -> {
-                if (billingResult1.errorCode != SUCCESS.getCode()) {
+            NXPBilling.getInstance().requestProductsInSerialTask(context, productIdList, productsResult -> {
+                if (productsResult.errorCode != SUCCESS.getCode()) {
                     return;
                 }
 
@@ -303,7 +303,7 @@ public final class NXPEventKeys {
                 }
 
                 // Only one product id was requested, so the first product is the one wanted.
-                final NXToyBillingProduct product = ((NXToyRequestProductsResult) billingResult1).result.products.get(0);
+                final NXToyBillingProduct product = ((NXToyRequestProductsResult) productsResult).result.products.get(0);
                 final String productId = product.productId;
                 // Converts micros to currency units, e.g. 1990000 gives 1.99.
                 final double amount = product.priceAmountMicros / 1000000d;
@@ -313,7 +313,7 @@ public final class NXPEventKeys {
                 parameters.put("value", amount);
                 parameters.put("currency", currency);
                 parameters.put("itemid", productId);
-                parameters.put("stampid", thenStampId);
+                parameters.put("stampid", stampId);
 
                 dd("EventKeys - purchase parameters : " + parameters);
 

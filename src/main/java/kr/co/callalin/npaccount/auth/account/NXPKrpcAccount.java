@@ -68,19 +68,19 @@ public class NXPKrpcAccount implements Account, AccountDeletionAlertInfo {
 				// 계정 삭제 성공 or 실패 처리 - 계정 삭제 webView 종료 완료 후 내부의 내용을 처리한다.
 				NXPGetNexonUserStatusRequest request = new NXPGetNexonUserStatusRequest(nPType);
 				// The status is checked with the nPType captured when delete was called.
-				NXToyRequestPostman.getInstance().postRequest(request, result1 -> {
+				NXToyRequestPostman.getInstance().postRequest(request, statusResult -> {
 					// The logic is inverted here. If the status lookup succeeds, the account still
 					// exists and the deletion is reported as failed. Only the withdrawal-processing
 					// status is a successful deletion; a request error is passed through.
-					if (result1.errorCode == AuthErrorCode.Success.value) {
+					if (statusResult.errorCode == AuthErrorCode.Success.value) {
 						// 넥슨 계정 탈퇴 실패. 유저의 회원 탈퇴 활동이 없음.
 						String errorMsg = stringResourceReader.getString(R.string.npres_request_failed);
 						callback.onResult(new NXPAuthError(AuthErrorCode.UnregisterNexonAccountFailed.value, errorMsg, errorMsg));
-					} else if (result1.errorCode == NXToyErrorCode.WITHDRAWAL_PROCESSING_BY_THE_USER.getCode()) {
+					} else if (statusResult.errorCode == NXToyErrorCode.WITHDRAWAL_PROCESSING_BY_THE_USER.getCode()) {
 						// 계정 삭제 성공
 						callback.onResult(null);
 					} else {
-						callback.onResult(new NXPAuthError(result1.errorCode, result1.errorText, result1.errorDetail));
+						callback.onResult(new NXPAuthError(statusResult.errorCode, statusResult.errorText, statusResult.errorDetail));
 					}
 				});
 			});

@@ -177,7 +177,7 @@ public class NXPTrustedDevice {
     private void onCloseSettingsDialog() {
         // Closing reports code 0 with the cached status, which the scheme actions may have changed
         // while the page was open.
-        NXPTrustedDeviceSettingsResult result = new NXPTrustedDeviceSettingsResult(0, "", "");
+        NXPTrustedDeviceSettingsResult result = new NXPTrustedDeviceSettingsResult(NXToyErrorCode.SUCCESS.getCode(), "", "");
         NXPTrustedDeviceStatus status;
         if (deviceStatus == null) {
             ToyLog.e("deviceStatus unknown. cached status is null.");
