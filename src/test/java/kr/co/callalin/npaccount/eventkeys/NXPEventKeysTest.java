@@ -126,9 +126,14 @@ public class NXPEventKeysTest {
         });
     }
 
+    /** Whether Adjust has got the start's app launch. */
+    static boolean launched() {
+        return adjust.stream().anyMatch(sent -> sent.startsWith("lnch01"));
+    }
+
     /** Waits out the start's events, then forgets them. */
     static void started() {
-        assertTrue(until(() -> fa.contains(LAUNCH) && adjust.size() >= 3));
+        assertTrue(until(() -> fa.contains(LAUNCH) && launched()));
         fa.clear();
         adjust.clear();
     }
@@ -148,7 +153,7 @@ public class NXPEventKeysTest {
 
     @Test
     public void startLoadsKeysAndReplaysHeldLinkAndStackedEventsBeforeAppLaunch() throws Exception {
-        assertTrue(until(() -> fa.contains(LAUNCH) && adjust.size() >= 3 && nxlog().size() >= 3));
+        assertTrue(until(() -> fa.contains(LAUNCH) && launched() && nxlog().size() >= 3));
         assertEquals(List.of("tutorial", "level_up Bundle[{level=3}]", LAUNCH), fa);
         assertEquals("android_id", FA.getUserId());
         // Tutorial, with no Adjust key, is dropped for Adjust alone.
@@ -212,6 +217,8 @@ public class NXPEventKeysTest {
             NXPEventKeys.trackingPurchaseEvent(RuntimeEnvironment.getApplication(), result);
             until(() -> true);
         }
+        // Adjust's copy is waited for too, so that it comes in no later test.
+        assertTrue(until(() -> adjust.stream().anyMatch(sent -> sent.startsWith("frst01"))));
         assertEquals(List.of("first_purchase Bundle[{stampid=s-1, itemid=gem, value=4.99, currency=EUR}]"), fa);
         assertEquals(1, prefs.getPurchaseHistories("first"));
     }
@@ -227,7 +234,7 @@ public class NXPEventKeysTest {
         // With the keys there, the start's initialization replays all, in order.
         setKeys();
         ((ApplicationLifecycleCallbacks) field("applicationLifecycleCallback").get(null)).onCreate(RuntimeEnvironment.getApplication());
-        assertTrue(until(() -> fa.contains(LAUNCH)));
+        assertTrue(until(() -> fa.contains(LAUNCH) && launched()));
         assertEquals(List.of("tutorial", "level_up Bundle[{level=3}]", "level_up Bundle[{level=4}]", LAUNCH), fa);
     }
 }
